@@ -1,0 +1,33 @@
+package com.example.cwsj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.xutils.x;
+
+/** Job 1: the app as its manifest starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationSetsUpItsSdksAndLauncherOpensLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MyApplication);
+        assertSame(app, x.app());
+        assertSame(app, MyApplication.getContext());
+        assertEquals(1, ShadowLog.getLogsForTag("YBEventManager").size());
+        assertTrue(ShadowLog.getLogsForTag("YBEventManager").get(0).msg.startsWith("StartAppEvent appId=AT0017"));
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,28 @@
+package com.umeng.message;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Umeng push SDK, whose channel needs Android-native libraries and Umeng's
+ * servers. There is no push server here, so register always answers through onFailure.
+ */
+public class PushAgent {
+
+    private static PushAgent instance;
+    private String resourcePackageName;
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        return instance;
+    }
+
+    public void register(IUmengRegisterCallback callback) {
+        callback.onFailure("-1", "no push server");
+    }
+
+    public void setResourcePackageName(String packageName) {
+        resourcePackageName = packageName;
+    }
+}
