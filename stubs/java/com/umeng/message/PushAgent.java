@@ -9,7 +9,6 @@ import android.content.Context;
 public class PushAgent {
 
     private static PushAgent instance;
-    private String resourcePackageName;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -22,7 +21,7 @@ public class PushAgent {
         callback.onFailure("-1", "no push server");
     }
 
+    /** Nothing is shown here, so no notification resources are looked up. */
     public void setResourcePackageName(String packageName) {
-        resourcePackageName = packageName;
     }
 }
