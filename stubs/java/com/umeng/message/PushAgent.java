@@ -1,6 +1,7 @@
 package com.umeng.message;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Stand-in for the Umeng push SDK, whose channel needs Android-native libraries and Umeng's
@@ -18,6 +19,7 @@ public class PushAgent {
     }
 
     public void register(IUmengRegisterCallback callback) {
+        Log.w("PushAgent", "register failed: no push server");
         callback.onFailure("-1", "no push server");
     }
 

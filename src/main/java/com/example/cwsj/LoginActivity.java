@@ -149,9 +149,13 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(LoginActivity.this,"图形验证码不能为空!",Toast.LENGTH_LONG).show();
                     return;
                 }
-                progressHUD.show();
                 // The verifyId comes from the last captcha reply (what 1). It ties the typed image
-                // code to the picture on screen, so that reply has to arrive before this runs.
+                // code to the picture on screen, so nothing is sent until a captcha has arrived.
+                if (bean == null) {
+                    Toast.makeText(LoginActivity.this,"图形验证码未加载,请点击图片刷新!",Toast.LENGTH_LONG).show();
+                    return;
+                }
+                progressHUD.show();
                 requestPhoneCode(Text_yzm,phone_input, bean.getData().getVerifyId());
             }
         });
@@ -369,6 +373,9 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoginActivity activity = (LoginActivity) weakReference.get();
+            if (null == activity){
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (null == msg || null == msg.obj){
@@ -387,6 +394,7 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
                     break;
                 case 2:
                     if (null == msg || null == msg.obj){
+                        activity.progressHUD.dismiss();
                         return;
                     }
 
@@ -408,6 +416,7 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
                     break;
                 case 3:
                     if (null == msg || null == msg.obj){
+                        activity.progressHUD.dismiss();
                         return;
                     }
                     LoginSucessBean loginSucessBean = (LoginSucessBean) msg.obj;

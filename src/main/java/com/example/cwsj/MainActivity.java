@@ -35,8 +35,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
            super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         setTheme(R.style.AppTheme_NoActionBar);
+        setContentView(R.layout.activity_main);
 
         layout1 = (LinearLayout) findViewById(R.id.layout1);
         layout2 = (LinearLayout) findViewById(R.id.layout2);
@@ -50,6 +50,10 @@ public class MainActivity extends AppCompatActivity {
         layout1_text = (TextView) findViewById(R.id.layout1_text);
         layout2_text = (TextView) findViewById(R.id.layout2_text);
         layout3_text = (TextView) findViewById(R.id.layout3_text);
+        // After a rotation or a restore the fragment manager already holds the old fragments.
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+        informationFragment = (InformationFragment) getSupportFragmentManager().findFragmentByTag("dljz");
+        djsbFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag("me");
         initView();
         initListener();
     }

@@ -38,6 +38,8 @@ public class MyApplication extends Application {
         super.onCreate();
         mContext = getApplicationContext();
         x.Ext.init(this);//初始化xUtils
+        // 初始化组件化基础库, 所有友盟业务SDK都必须调用此初始化接口。
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "xiaomi",1, "YOUR_UMENG_PUSH_SECRET");
         //1.获取推送实例
         PushAgent mPushAgent = PushAgent.getInstance(this);
         //2.注册推送服务 每次调用register方法都会回调该接口
@@ -50,10 +52,8 @@ public class MyApplication extends Application {
             public void onFailure(String s, String s1) {
             }
         });
-        // 初始化组件化基础库, 所有友盟业务SDK都必须调用此初始化接口。
-        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "xiaomi",1, "YOUR_UMENG_PUSH_SECRET");
         //3.设置资源包名
-        mPushAgent.setResourcePackageName("com.example.gszc");
+        mPushAgent.setResourcePackageName("com.example.cwsj");
 
         //YBTracker方式进行初始化
         YBEventConfig config = new YBEventConfig.Builder(this,"AT0017","YOUR_YB_APP_KEY","xiaomi")

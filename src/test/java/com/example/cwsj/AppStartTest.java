@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.xutils.x;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 /** Job 1: the app as its manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -26,6 +29,9 @@ public class AppStartTest {
         assertSame(app, MyApplication.getContext());
         assertEquals(1, ShadowLog.getLogsForTag("YBEventManager").size());
         assertTrue(ShadowLog.getLogsForTag("YBEventManager").get(0).msg.startsWith("StartAppEvent appId=AT0017"));
+
+        List<String> tags = ShadowLog.getLogs().stream().map(log -> log.tag).collect(Collectors.toList());
+        assertTrue(tags.indexOf("UMConfigure") >= 0 && tags.indexOf("UMConfigure") < tags.indexOf("PushAgent"));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());

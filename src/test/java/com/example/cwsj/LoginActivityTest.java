@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -116,6 +118,30 @@ public class LoginActivityTest {
         waitFor(() -> captchas.get() == 2 && image().getDrawable() != first);
         assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.tv_send_yzm)).getText().toString());
+    }
+
+    @Test
+    public void smsCodeWithoutACaptchaAsksToLoadOneFirst() throws Exception {
+        server.shutdown();
+        activity = Robolectric.setupActivity(LoginActivity.class);
+        type(R.id.et_phone, "13800000000");
+        type(R.id.login_yzm_ed, "ab12");
+        tap(R.id.tv_send_yzm, "图形验证码未加载,请点击图片刷新!");
+    }
+
+    @Test
+    public void failedRequestsCloseTheProgressDialog() throws Exception {
+        server.shutdown();
+        type(R.id.et_phone, "13800000000");
+        type(R.id.login_yzm_ed, "ab12");
+        activity.findViewById(R.id.tv_send_yzm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        type(R.id.et_yzm, "123456");
+        activity.findViewById(R.id.tv_btn).performClick();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

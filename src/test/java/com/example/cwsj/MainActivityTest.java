@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 8: the main screen's tabs and Back. */
@@ -28,11 +29,13 @@ public class MainActivityTest {
     private static final int[] TEXTS = {R.id.layout1_text, R.id.layout2_text, R.id.layout3_text};
     private static final int[][] ICON_RES = {{R.mipmap.home, R.mipmap.home2}, {R.mipmap.zx, R.mipmap.zx2}, {R.mipmap.me, R.mipmap.me2}};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -44,6 +47,15 @@ public class MainActivityTest {
             assertOnlyTabShown(tab);
         }
         assertSame(home, fragment(0));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTab() {
+        activity.findViewById(TABS[2]).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        assertOnlyTabShown(0);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
