@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView layout1_text, layout2_text,layout3_text;
     private HomeFragment homeFragment;
     private InformationFragment informationFragment;
-    private MeFragment djsbFragment;
+    private MeFragment meFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         // After a rotation or a restore the fragment manager already holds the old fragments.
         homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
         informationFragment = (InformationFragment) getSupportFragmentManager().findFragmentByTag("dljz");
-        djsbFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag("me");
+        meFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag("me");
         initView();
         initListener();
     }
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
             transaction.hide(informationFragment);
         }
 
-        if (djsbFragment != null) {
-            transaction.hide(djsbFragment);
+        if (meFragment != null) {
+            transaction.hide(meFragment);
         }
 
         switch (index) {
@@ -149,11 +149,11 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case 2:
-                if (djsbFragment == null) {
-                    djsbFragment = new MeFragment();
-                    transaction.add(R.id.main_frame, djsbFragment, "me");
+                if (meFragment == null) {
+                    meFragment = new MeFragment();
+                    transaction.add(R.id.main_frame, meFragment, "me");
                 } else {
-                    transaction.show(djsbFragment);
+                    transaction.show(meFragment);
                 }
                 break;
 
