@@ -339,7 +339,7 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
      * Reports the login event once login succeeds. Its reply, what 4, opens MainActivity. The body
      * is the bare parameter object, without the ip/token envelope.
      */
-    private void requestData1(String mobile) throws JSONException {
+    private void reportLoginEvent(String mobile) throws JSONException {
         JSONObject paramsObj = new JSONObject();
         paramsObj.put("appId", "AT0017");
         paramsObj.put("bagName","工商注册");
@@ -354,7 +354,7 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
             paramsObj.put("locationProvince", MyApplication.locationProvince);
         }
 
-        String mUrl = CallUrls.PFURL1;
+        String mUrl = CallUrls.EVENT_REPORT_URL;
         OkHttpUtils.doPost(LoginActivity.this, mUrl, paramsObj.toString(), SubmitBean.class, mHandle, 4);
     }
 
@@ -433,7 +433,7 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
                             // the event report is sent.
                             editor.commit();
 
-                            activity.requestData1(activity.phoneNum);
+                            activity.reportLoginEvent(activity.phoneNum);
                         }catch (JSONException e) {
                             e.printStackTrace();
                         }

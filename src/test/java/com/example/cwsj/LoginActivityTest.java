@@ -175,7 +175,7 @@ public class LoginActivityTest {
         assertEquals("123456", param.getString("smsCode"));
         assertEquals("13800000000", activity.getSharedPreferences("data", 0).getString("phone", null));
         RecordedRequest event = server.takeRequest();
-        assertTrue(CallUrls.PFURL1.endsWith(event.getPath()));
+        assertTrue(CallUrls.EVENT_REPORT_URL.endsWith(event.getPath()));
         JSONObject report = new JSONObject(event.getBody().readUtf8());
         assertEquals("13800000000", report.getString("username"));
         assertFalse(report.has("locationCity"));

@@ -10,7 +10,7 @@ public enum CallUrls {
     LOGIN("login");//登录
 
     private static final String HOST = System.getProperty("cwsj.host", "http://127.0.0.1:8080/");
-    public static final String PFURL1 = HOST + "api/v1/event/report";//事件上报
+    public static final String EVENT_REPORT_URL = HOST + "api/v1/event/report";//事件上报
 
     private final String path;
 
