@@ -296,7 +296,6 @@ public class LoginActivity extends BaseActivity {
 private void requestPhoneCode(String code,String mobile,String verifyId) {
     JSONObject object = new JSONObject();
     JSONObject jsonString = new JSONObject();
-    String urlV2 =  CallUrls.LOGINSMSCODE.getUrlV2();
     progressHUD.show();
     try {
         object.put("appId", "AT0017");
@@ -309,7 +308,7 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
         jsonString.put("ip", MyApplication.IP);
         jsonString.put("param", object);
         jsonString.put("token",MyApplication.TOKEN);
-        OkHttpUtils.doPost(LoginActivity.this, urlV2, jsonString.toString(), LoginBean.class, mHandle, 2);
+        OkHttpUtils.doPost(LoginActivity.this, CallUrls.LOGINSMSCODE.getUrlV2(), jsonString.toString(), LoginBean.class, mHandle, 2);
     } catch (JSONException e) {
         e.printStackTrace();
     }
@@ -319,7 +318,6 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
         JSONObject paramsObj = new JSONObject();
         JSONObject json = new JSONObject();
 
-        String url = CallUrls.LOGIN.getUrl();
         progressHUD.show();
         try {
             paramsObj.put("appId", "AT0017");
@@ -333,7 +331,7 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
         }
         // This is sent even if a put above threw. The body then lacks every field from the failing
         // one onward.
-        OkHttpUtils.doPost(LoginActivity.this, url, json.toString(), LoginSucessBean.class, mHandle, 3);
+        OkHttpUtils.doPost(LoginActivity.this, CallUrls.LOGIN.getUrl(), json.toString(), LoginSucessBean.class, mHandle, 3);
     }
     /**
      * Reports the login event once login succeeds. Its reply, what 4, opens MainActivity. The body
@@ -347,15 +345,14 @@ private void requestPhoneCode(String code,String mobile,String verifyId) {
         paramsObj.put("username", mobile);
         paramsObj.put("name", "登录");
         paramsObj.put("remark","");
-        if (!MyApplication.city.equals("")||!MyApplication.city.isEmpty()) {
+        if (!MyApplication.city.isEmpty()) {
             paramsObj.put("locationCity", MyApplication.city);
         }
-        if (!MyApplication.locationProvince.equals("")||!MyApplication.locationProvince.isEmpty()) {
+        if (!MyApplication.locationProvince.isEmpty()) {
             paramsObj.put("locationProvince", MyApplication.locationProvince);
         }
 
-        String mUrl = CallUrls.EVENT_REPORT_URL;
-        OkHttpUtils.doPost(LoginActivity.this, mUrl, paramsObj.toString(), SubmitBean.class, mHandle, 4);
+        OkHttpUtils.doPost(LoginActivity.this, CallUrls.EVENT_REPORT_URL, paramsObj.toString(), SubmitBean.class, mHandle, 4);
     }
 
     /**
