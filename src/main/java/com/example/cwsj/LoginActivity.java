@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_login);
-        checkBox = (CheckBox) findViewById(R.id.cb_agreement);
+        checkBox = findViewById(R.id.cb_agreement);
         // Starts true so the button colour agrees with a box that begins checked. enableLogin
         // needs this flag and the three input flags all true before it shows the main colour.
         isCheck = true;
@@ -80,8 +80,8 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        tv_agreement = (TextView) findViewById(R.id.tv_agreement);
-        tv_privacy_privacy = (TextView) findViewById(R.id.tv_privacy_privacy);
+        tv_agreement = findViewById(R.id.tv_agreement);
+        tv_privacy_privacy = findViewById(R.id.tv_privacy_privacy);
         tv_agreement.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-        mTxYzm = (EditText) findViewById(R.id.login_yzm_ed);
-        mIvTx = (ImageView) findViewById(R.id.login_yzm_img);
+        mTxYzm = findViewById(R.id.login_yzm_ed);
+        mIvTx = findViewById(R.id.login_yzm_img);
         // Tapping the picture fetches a new captcha, which replaces bean and the image.
         mIvTx.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,15 +122,15 @@ public class LoginActivity extends BaseActivity {
         sp = getSharedPreferences("User", MODE_PRIVATE);
         carrier = Build.MANUFACTURER;
         model = Build.MODEL;
-        mPhoneInput = (EditText) findViewById(R.id.et_phone);
-        mYzmInput = (EditText) findViewById(R.id.et_yzm);
-        mSendYzm = (TextView) findViewById(R.id.tv_send_yzm);
-        tv_pin_num1 = (TextView) findViewById(R.id.tv_pin_num1);
-        tv_pin_num2 = (TextView) findViewById(R.id.tv_pin_num2);
-        tv_pin_num3 = (TextView) findViewById(R.id.tv_pin_num3);
-        tv_pin_num4 = (TextView) findViewById(R.id.tv_pin_num4);
-        pin_code = (LinearLayout) findViewById(R.id.pin_code);
-        mBtn = (TextView) findViewById(R.id.tv_btn);
+        mPhoneInput = findViewById(R.id.et_phone);
+        mYzmInput = findViewById(R.id.et_yzm);
+        mSendYzm = findViewById(R.id.tv_send_yzm);
+        tv_pin_num1 = findViewById(R.id.tv_pin_num1);
+        tv_pin_num2 = findViewById(R.id.tv_pin_num2);
+        tv_pin_num3 = findViewById(R.id.tv_pin_num3);
+        tv_pin_num4 = findViewById(R.id.tv_pin_num4);
+        pin_code = findViewById(R.id.pin_code);
+        mBtn = findViewById(R.id.tv_btn);
         //发送信息(验证码)
         mSendYzm.setOnClickListener(new View.OnClickListener() {
             @Override

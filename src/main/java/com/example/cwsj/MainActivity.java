@@ -38,18 +38,18 @@ public class MainActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme_NoActionBar);
         setContentView(R.layout.activity_main);
 
-        layout1 = (LinearLayout) findViewById(R.id.layout1);
-        layout2 = (LinearLayout) findViewById(R.id.layout2);
-        layout3 = (LinearLayout) findViewById(R.id.layout3);
+        layout1 = findViewById(R.id.layout1);
+        layout2 = findViewById(R.id.layout2);
+        layout3 = findViewById(R.id.layout3);
 
-        layout1_image = (ImageView) findViewById(R.id.iv_zcgs);
-        layout2_image = (ImageView) findViewById(R.id.iv_dljz);
-        layout3_image = (ImageView) findViewById(R.id.iv_djsb);
+        layout1_image = findViewById(R.id.iv_zcgs);
+        layout2_image = findViewById(R.id.iv_dljz);
+        layout3_image = findViewById(R.id.iv_djsb);
 
 
-        layout1_text = (TextView) findViewById(R.id.layout1_text);
-        layout2_text = (TextView) findViewById(R.id.layout2_text);
-        layout3_text = (TextView) findViewById(R.id.layout3_text);
+        layout1_text = findViewById(R.id.layout1_text);
+        layout2_text = findViewById(R.id.layout2_text);
+        layout3_text = findViewById(R.id.layout3_text);
         // After a rotation or a restore the fragment manager already holds the old fragments.
         homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
         informationFragment = (InformationFragment) getSupportFragmentManager().findFragmentByTag("dljz");
