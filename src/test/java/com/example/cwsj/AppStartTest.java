@@ -17,7 +17,7 @@ import org.xutils.x;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 1: the app as its manifest starts it. */
+/** The app as its manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 2 to 6: LoginActivity against a MockWebServer at the app's host setting. */
+/** LoginActivity against a MockWebServer at the app's host setting. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the main screen's tabs and Back. */
+/** The main screen's tabs and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
